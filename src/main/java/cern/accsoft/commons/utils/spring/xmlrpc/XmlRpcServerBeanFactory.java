@@ -62,6 +62,7 @@ public class XmlRpcServerBeanFactory implements FactoryBean, InitializingBean, D
 			phm.addHandler(entry.getKey(), clazz);
 		}
 		xmlRpcServer.setHandlerMapping(phm);
+		webServer.start();
 	}
 
 	public void destroy() throws Exception {
