@@ -90,6 +90,9 @@ public abstract class ProcessUtils {
             try {
                 Process process = Runtime.getRuntime().exec(taskListCmd);
                 String allLines = FileUtils.readAllText(process.getInputStream());
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+                process.destroy();
                 return extractNiceProcessName(allLines);
             } catch (final IOException e) {
                 LOG.warn("Failed to determine process name or window title for process with PID=" + myPid, e);
@@ -227,12 +230,12 @@ public abstract class ProcessUtils {
      */
     static String trimOffQuotes(String input) {
         String str = input;
-        if (str.charAt(0) == '\"') {
+        if (!str.isEmpty() && (str.charAt(0) == '\"')) {
             str = str.substring(1);
         }
 
         int posLastChar = str.length() - 1;
-        if (str.charAt(posLastChar) == '\"') {
+        if ((posLastChar >= 0) && (str.charAt(posLastChar) == '\"')) {
             str = str.substring(0, posLastChar);
         }
 

@@ -80,7 +80,8 @@ public final class Trace {
      */
     public static final synchronized Trace getInstance(final String name) {
 
-        // Synchronized, so concurrent callers with the same name get one shared instance.
+        // Synchronized, so concurrent callers with the same name get one shared instance, and no
+        // group is added while resetMeasurements or dumpMeasurements goes through the map.
         // Instances are never removed from the map.
         if (!traceInstances.containsKey(name)) {
             traceInstances.put(name, new Trace(name));
@@ -199,9 +200,9 @@ public final class Trace {
         // delay is still 0, so the first lap is the milliseconds since the epoch.
         long duration = now - delay;
 
-        // A width of -6 right-justifies to six characters, so 42 becomes "    42". A longer value
-        // is cut to its first six digits, so 1234567 prints as "123456".
-        sb.append(setStringLength(String.valueOf(duration), -6));
+        // Right-justified to six characters, so 42 becomes "    42". A longer value is printed
+        // whole.
+        sb.append(String.format(Locale.US, "%6d", duration));
         sb.append(" ms ");
         if (suffix != null) {
             sb.append(suffix);
@@ -249,8 +250,11 @@ public final class Trace {
     private void showTimeStamp() {
 
         // The shared pattern uses "kk", so hours run 1 to 24 and midnight shows as 24. The clock
-        // is formatted in the default time zone.
-        sb.append(sdf.format(new Long(System.currentTimeMillis())));
+        // is formatted in the default time zone. The formatter is shared by all instances, so it is
+        // used by one thread at a time.
+        synchronized (sdf) {
+            sb.append(sdf.format(new Long(System.currentTimeMillis())));
+        }
         sb.append(" ");
     }
 
@@ -279,7 +283,7 @@ public final class Trace {
      * This static method resets all the measurements. This method should be used at the application start, and only
      * after it can be directly used by measurement methods.
      */
-    public static final void resetMeasurements() {
+    public static final synchronized void resetMeasurements() {
 
         Iterator<String> it = traceInstances.keySet().iterator();
         while (it.hasNext()) {
@@ -295,7 +299,7 @@ public final class Trace {
      * @throws IOException
      *             writing to the given stream failed
      */
-    public static final void dumpMeasurements(final OutputStream outputStream) throws IOException {
+    public static final synchronized void dumpMeasurements(final OutputStream outputStream) throws IOException {
 
         if (outputStream != null) {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -54,6 +55,30 @@ public class TraceTest {
 
         Trace.resetMeasurements();
         assertTrue(dump(busy).contains("No measurement..."));
+    }
+
+    @Test
+    public void dumpingAllGroupsHoldsOffNewGroupsFromOtherThreads() throws Exception {
+        Trace.getInstance("first").printMessage(false, null, "a");
+        Trace.getInstance("second").printMessage(false, null, "b");
+        final Thread newGroup = new Thread(() -> Trace.getInstance("late"));
+        OutputStream out = new ByteArrayOutputStream() {
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                if (newGroup.getState() == Thread.State.NEW) {
+                    newGroup.start();
+                    try {
+                        newGroup.join(200);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                super.write(bytes, offset, length);
+            }
+        };
+        Trace.dumpMeasurements(out);
+        newGroup.join();
+        assertTrue(out.toString().contains("second ---------------------- START\nb\n"));
     }
 
     @Test

@@ -138,6 +138,10 @@ public class MultiValueMap<K, V> {
         if ((key == null) || (values == null)) {
             throw new IllegalArgumentException("all parameters must be non-null");
         }
+        // an empty collection adds nothing, so no key is stored for it
+        if (values.isEmpty()) {
+            return;
+        }
         
         // find the collection for the given key
         Collection<V> collection = map.get(key);

@@ -32,6 +32,9 @@ public class MultiValueMapTest {
         assertEquals(2, map.size("j"));
         assertTrue(map.containsAll("j", Arrays.asList(4, 5)));
         assertEquals(new HashSet<String>(Arrays.asList("k", "j")), map.getKeys());
+
+        map.putAll("none", Collections.<Integer> emptyList());
+        assertEquals(new HashSet<String>(Arrays.asList("k", "j")), map.getKeys());
     }
 
     @Test
