@@ -27,8 +27,8 @@ public final class Trace {
      * Flag telling whether trace is enabled. Initialised from the system property
      * <code>cern.accsoft.commons.util.Trace.enable</code>.
      */
-    private static boolean traceEnabled = Boolean.valueOf("true".equals(System
-            .getProperty("cern.accsoft.commons.util.Trace.enable"))).booleanValue();
+    private static boolean traceEnabled = "true".equals(System
+            .getProperty("cern.accsoft.commons.util.Trace.enable"));
 
     /**
      * Allow the transforming from long delay.
@@ -253,7 +253,7 @@ public final class Trace {
         // is formatted in the default time zone. The formatter is shared by all instances, so it is
         // used by one thread at a time.
         synchronized (sdf) {
-            sb.append(sdf.format(new Long(System.currentTimeMillis())));
+            sb.append(sdf.format(System.currentTimeMillis()));
         }
         sb.append(" ");
     }
