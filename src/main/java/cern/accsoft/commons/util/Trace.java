@@ -42,9 +42,9 @@ public final class Trace {
     private static final HashMap<String, Trace> traceInstances = new HashMap<String, Trace>();
 
     /**
-     * delay to compute until cern.accsoft.commons.util.Trace.resetMeasurement().
+     * time in milliseconds of the last start, reset or measurement, from which the next delay is computed.
      */
-    private long delay;
+    private long lastMeasurementTime;
 
     /**
      * StringBuffer used to time measure real time lapsing etc...
@@ -65,7 +65,7 @@ public final class Trace {
     private Trace(final String name) {
         this.name = name;
         // Zero is the mark until a start or reset sets the clock time.
-        delay = 0;
+        lastMeasurementTime = 0;
         // Output only builds up here. dumpMeasurement does not clear it, so repeated dumps repeat
         // earlier lines until resetMeasurement.
         sb = new StringBuffer();
@@ -107,7 +107,7 @@ public final class Trace {
 
         sb.delete(0, sb.length());
         // Resetting also sets the mark, so the next printMeasurement measures from here.
-        delay = System.currentTimeMillis();
+        lastMeasurementTime = System.currentTimeMillis();
     }
 
     /**
@@ -123,7 +123,7 @@ public final class Trace {
     public final void startMeasurement(final boolean showTimeStamp, final String prefix, final String message) {
 
         // The timer restarts even when the message is null or empty and nothing is appended.
-        delay = System.currentTimeMillis();
+        lastMeasurementTime = System.currentTimeMillis();
         // A null or empty message appends nothing at all, not even the prefix or time stamp.
         if ((message != null) && !message.equals("")) {
             if (prefix != null) {
@@ -197,8 +197,8 @@ public final class Trace {
         sb.append(" ");
 
         // The lap time is measured from the last start, reset or measurement. On a fresh instance
-        // delay is still 0, so the first lap is the milliseconds since the epoch.
-        long duration = now - delay;
+        // lastMeasurementTime is still 0, so the first lap is the milliseconds since the epoch.
+        long duration = now - lastMeasurementTime;
 
         // Right-justified to six characters, so 42 becomes "    42". A longer value is printed
         // whole.
@@ -211,7 +211,7 @@ public final class Trace {
 
         // Moving the mark to now makes each call report the lap since the previous call, not a
         // running total.
-        delay = now;
+        lastMeasurementTime = now;
 
         return duration;
     }
