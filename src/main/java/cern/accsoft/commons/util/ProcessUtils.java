@@ -145,19 +145,19 @@ public abstract class ProcessUtils {
 
         static String extractNiceCmdName(String procCmdLine) {
             String title = findFrameTitle(true);
-            String[] lastArg = procCmdLine.split(Character.toString('\u0000'));
-            if (lastArg.length > 0) {
-                String psLine = lastArg[lastArg.length - 1];
-                if (psLine.contains(JNLP_SUFFIX)) {
+            String[] args = procCmdLine.split(Character.toString('\u0000'));
+            if (args.length > 0) {
+                String lastArg = args[args.length - 1];
+                if (lastArg.contains(JNLP_SUFFIX)) {
                     // found jnlp name
-                    return psLine;
+                    return lastArg;
                 }
                 // if there is a frame title take this
                 if (!title.isEmpty()) {
                     return title;
                 }
                 // for others return the whole command
-                return lastArg[0];
+                return args[0];
             }
             return title;
         }
